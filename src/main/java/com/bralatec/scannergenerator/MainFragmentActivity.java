@@ -8,6 +8,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.Toast;
 
+import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
@@ -197,6 +198,17 @@ public class MainFragmentActivity extends AppCompatActivity {
             }
         }
         return super.onOptionsItemSelected(menuItem);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int i, @NonNull String[] strArr, @NonNull int[] iArr) {
+        super.onRequestPermissionsResult(i, strArr, iArr);
+        // The details screen asks for Wi-Fi access through this activity, so its answer is passed
+        // on to the screen shown.
+        Fragment findFragmentById = getSupportFragmentManager().findFragmentById(R.id.frame_container);
+        if (findFragmentById instanceof DetailsFragment) {
+            findFragmentById.onRequestPermissionsResult(i, strArr, iArr);
+        }
     }
 
     public void refreshOtherActionBarFragment() {

@@ -214,8 +214,7 @@ public class SavedCodeTest {
                 assertEquals(View.GONE, password.findViewById(R.id.tv_content_item).getVisibility());
                 assertEquals("YOUR_WIFI_PASSWORD", rowText(password, R.id.et_content_with_password));
             }
-            home.onBackPressed();
-            idle();
+            menu(home, android.R.id.home);
         }
         assertTrue(top(home) instanceof MainFragment);
     }

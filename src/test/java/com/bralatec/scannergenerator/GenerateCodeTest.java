@@ -305,17 +305,20 @@ public class GenerateCodeTest {
     public void wifiSecurityPickerAndHiddenSwitchAreEncoded() {
         openForm(home, QR_CODE, WIFI);
         type(home, R.id.et_generate_wifi_ssid, "Home");
-        type(home, R.id.et_generate_wifi_password, "old");
+        assertEquals(View.GONE, view(home, R.id.v_generate_wifi_password).getVisibility());
         click(home, R.id.et_generate_wifi_security);
         AlertDialog security = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(3, security.getListView().getAdapter().getCount());
-        shadowOf(security).clickOnItem(0);
+        shadowOf(security).clickOnItem(2);
+        assertEquals(View.VISIBLE, view(home, R.id.v_generate_wifi_password).getVisibility());
+        type(home, R.id.et_generate_wifi_password, "old");
+        click(home, R.id.et_generate_wifi_security);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         assertEquals("nopass", text(home, R.id.et_generate_wifi_security));
         assertEquals("", text(home, R.id.et_generate_wifi_password));
         assertEquals(View.GONE, view(home, R.id.v_generate_wifi_password).getVisibility());
         click(home, R.id.et_generate_wifi_security);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
-        assertEquals(View.VISIBLE, view(home, R.id.v_generate_wifi_password).getVisibility());
         type(home, R.id.et_generate_wifi_password, "secret");
         ((Switch) view(home, R.id.switch_generate_wifi_hidden)).setChecked(true);
 

@@ -68,18 +68,13 @@ public class WiFiConfiguration extends Schema {
         boolean escaped = false;
         for (int i = 0; i < fields.length(); i++) {
             char c = fields.charAt(i);
-            if (escaped) {
-                field.append(c);
-                escaped = false;
-            } else if (c == '\\') {
-                field.append(c);
-                escaped = true;
-            } else if (c == ';') {
+            if (c == ';' && !escaped) {
                 readField(field.toString());
                 field.setLength(0);
             } else {
                 field.append(c);
             }
+            escaped = !escaped && c == '\\';
         }
         readField(field.toString());
         if (authentication == null) {

@@ -146,8 +146,9 @@ public class MainFragmentActivity extends AppCompatActivity {
             }
         });
         // Replace without addToBackStack, so MainFragment stays the root with a back stack count
-        // of 0 and replaces any fragment restored into the container.
-        supportFragmentManager.beginTransaction().replace(R.id.frame_container, new MainFragment()).commit();
+        // of 0. A recreated activity keeps the screens restored into the container.
+        if (bundle == null)
+            supportFragmentManager.beginTransaction().replace(R.id.frame_container, new MainFragment()).commit();
         this.admobHelper = new AdmobHelper(this);
         this.admobHelper.loadAdsBanner(R.id.adview_main);
         this.admobHelper.initializeAdFullscreen(getString(R.string.fullscreen_generate_qr_code));

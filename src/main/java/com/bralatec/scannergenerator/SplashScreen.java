@@ -28,6 +28,9 @@ public class SplashScreen extends AppCompatActivity implements PermissionCheck.P
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                // A splash destroyed meanwhile, as on rotation, leaves the move to its new instance.
+                if (SplashScreen.this.isDestroyed())
+                    return;
                 SplashScreen.this.startActivity(new Intent(SplashScreen.this, MainFragmentActivity.class));
                 SplashScreen.this.finish();
             }

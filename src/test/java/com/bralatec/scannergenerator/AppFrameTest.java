@@ -33,13 +33,16 @@ import androidx.appcompat.app.ActionBar;
 
 import com.bralatec.scannergenerator.fragments.BarcodeTypesFragment;
 import com.bralatec.scannergenerator.fragments.ContentCategoryFragment;
+import com.bralatec.scannergenerator.fragments.DetailsFragment;
 import com.bralatec.scannergenerator.fragments.MainFragment;
+import com.bralatec.scannergenerator.utils.Utils;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -128,6 +131,20 @@ public class AppFrameTest {
         menu(home, android.R.id.home);
         assertTrue(top(home) instanceof MainFragment);
         assertFalse(home.isFinishing());
+    }
+
+    @Test
+    public void rotationKeepsTheScreenShownAndItsWayBack() {
+        Utils.saveNewData(app(), Utils.getDummyDataSavedList().get(0));
+        ActivityController<MainFragmentActivity> controller = Robolectric.buildActivity(MainFragmentActivity.class).setup();
+        tapRow(controller.get(), R.id.rv_list_saved_code, 0);
+        MainFragmentActivity home = controller.recreate().get();
+        idle();
+        assertTrue(top(home) instanceof DetailsFragment);
+        assertEquals("Corona Link Jateng", ((DetailsFragment) top(home)).contentTitle);
+        home.onBackPressed();
+        idle();
+        assertTrue(top(home) instanceof MainFragment);
     }
 
     @Test

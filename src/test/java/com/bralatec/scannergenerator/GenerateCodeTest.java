@@ -1,6 +1,8 @@
 package com.bralatec.scannergenerator;
 
 import static com.bralatec.scannergenerator.AppDriver.click;
+import static com.bralatec.scannergenerator.AppDriver.idle;
+import static com.bralatec.scannergenerator.AppDriver.menu;
 import static com.bralatec.scannergenerator.AppDriver.openForm;
 import static com.bralatec.scannergenerator.AppDriver.row;
 import static com.bralatec.scannergenerator.AppDriver.saved;
@@ -10,6 +12,7 @@ import static com.bralatec.scannergenerator.AppDriver.top;
 import static com.bralatec.scannergenerator.AppDriver.type;
 import static com.bralatec.scannergenerator.AppDriver.view;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -234,6 +237,10 @@ public class GenerateCodeTest {
     @Test
     public void geoLocationChecksRangesThenSaves() {
         openForm(home, QR_CODE, GEO);
+        type(home, R.id.et_generate_geo_lat, "-");
+        type(home, R.id.et_generate_geo_lon, "100");
+        click(home, R.id.btn_ok_generate);
+        assertEquals("Required", ((EditText) view(home, R.id.et_generate_geo_lat)).getError().toString());
         type(home, R.id.et_generate_geo_lat, "91");
         type(home, R.id.et_generate_geo_lon, "100");
         click(home, R.id.btn_ok_generate);
@@ -297,8 +304,24 @@ public class GenerateCodeTest {
 
         HashMap<Object, Object> entry = generate(ScannerHandler.CONTENT_CALENDAR_EVENT);
         String content = (String) entry.get("content");
-        assertTrue(content, content.matches("(?s).*\nDTSTART:20261225T0930\\d\\dZ\nDTEND:20261225T1100\\d\\dZ\nLOCATION:Main Hall\n.*"));
+        assertTrue(content, content.matches("(?s).*\nDTSTART:20261225T0230\\d\\dZ\nDTEND:20261225T0400\\d\\dZ\nLOCATION:Main Hall\n.*"));
         assertTrue(detailsRows().startsWith("Launch|"));
+    }
+
+    @Test
+    public void calendarEventWithNoEndPickedKeepsNoEndThroughAnEdit() {
+        openForm(home, QR_CODE, CALENDAR);
+        type(home, R.id.et_generate_cal_summary, "Open day");
+        click(home, R.id.et_generate_cal_start_date);
+        ((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        HashMap<Object, Object> entry = generate(ScannerHandler.CONTENT_CALENDAR_EVENT);
+        assertFalse((String) entry.get("content"), ((String) entry.get("content")).contains("DTEND"));
+
+        menu(home, R.id.a_edit_barcode);
+        assertEquals("", text(home, R.id.et_generate_cal_end_date));
+        click(home, R.id.btn_ok_generate);
+        assertFalse((String) saved().get(0).get("content"), ((String) saved().get(0).get("content")).contains("DTEND"));
     }
 
     @Test

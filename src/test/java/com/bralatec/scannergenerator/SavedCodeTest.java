@@ -25,7 +25,10 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.Environment;
 import android.provider.CalendarContract;
 import android.provider.ContactsContract;
@@ -56,7 +59,9 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.File;
 import java.util.HashMap;
@@ -133,6 +138,15 @@ public class SavedCodeTest {
         idle();
     }
 
+    private static void scan(MainFragmentActivity home, int resultCode, String contents) {
+        click(home, R.id.btn_scan_code);
+        ShadowActivity.IntentForResult scan = shadowOf(home).getNextStartedActivityForResult();
+        assertEquals(CaptureActivity.class.getName(), scan.intent.getComponent().getClassName());
+        Intent result = new Intent().putExtra(Intents.Scan.RESULT, contents).putExtra(Intents.Scan.RESULT_FORMAT, "QR_CODE");
+        shadowOf(home).receiveResult(scan.intent, resultCode, resultCode == Activity.RESULT_OK ? result : new Intent());
+        idle();
+    }
+
     @Test
     public void homeListShowsEachSavedEntry() {
         MainFragmentActivity home = homeWith();
@@ -172,19 +186,11 @@ public class SavedCodeTest {
     @Test
     public void scanResultIsSavedAndOpensDetailsButACancelledScanIsNot() {
         MainFragmentActivity home = startHome();
-        click(home, R.id.btn_scan_code);
-        ShadowActivity.IntentForResult scan = shadowOf(home).getNextStartedActivityForResult();
-        assertEquals(CaptureActivity.class.getName(), scan.intent.getComponent().getClassName());
-        shadowOf(home).receiveResult(scan.intent, Activity.RESULT_CANCELED, new Intent());
-        idle();
+        scan(home, Activity.RESULT_CANCELED, null);
         assertTrue(saved().isEmpty());
         assertTrue(top(home) instanceof MainFragment);
 
-        click(home, R.id.btn_scan_code);
-        scan = shadowOf(home).getNextStartedActivityForResult();
-        Intent result = new Intent().putExtra(Intents.Scan.RESULT, "WIFI:S:Cafe;;").putExtra(Intents.Scan.RESULT_FORMAT, "QR_CODE");
-        shadowOf(home).receiveResult(scan.intent, Activity.RESULT_OK, result);
-        idle();
+        scan(home, Activity.RESULT_OK, "WIFI:S:Cafe;;");
         List<HashMap<Object, Object>> saved = saved();
         assertEquals(1, saved.size());
         assertEquals("Scanned Data QR CODE", saved.get(0).get("contentTitle"));
@@ -192,6 +198,18 @@ public class SavedCodeTest {
         assertTrue(top(home) instanceof DetailsFragment);
         assertEquals("Details WIFI", ((Toolbar) view(home, R.id.toolbar_details_view)).getTitle().toString());
         assertEquals(1, main(home).listSavedCode.size());
+    }
+
+    @Test
+    public void scannedMailLinkWithNoRecipientShowsAndEditsWhatItHolds() {
+        MainFragmentActivity home = startHome();
+        scan(home, Activity.RESULT_OK, "mailto:?subject=Hello");
+        assertEquals(ScannerHandler.CONTENT_MAILTO, saved().get(0).get("contentCategory"));
+        assertEquals(1, ((RecyclerView) view(home, R.id.rv_list_contents)).getAdapter().getItemCount());
+        assertEquals("Hello", rowText(row(home, R.id.rv_list_contents, 0), R.id.tv_content_item));
+        menu(home, R.id.a_edit_barcode);
+        assertEquals("", text(home, R.id.et_generate_mail_email));
+        assertEquals("Hello", text(home, R.id.et_generate_email_subject));
     }
 
     @Test
@@ -292,9 +310,29 @@ public class SavedCodeTest {
         home.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{granted, granted, granted});
         assertEquals("Permission access wifi granted", ShadowToast.getTextOfLatestToast());
 
+        NetworkInfo connected = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        Intent connectivity = new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(WifiManager.EXTRA_NETWORK_INFO, connected);
+        app().sendStickyBroadcast(connectivity);
         click(home, R.id.btn_details_connect_wifi);
         assertEquals("Connecting to ExampleNetwork", ShadowToast.getTextOfLatestToast());
         assertTrue(shadowOf(cm).getNetworkCallbacks().contains(((DetailsFragment) top(home)).wiFiUtils.networkCallback));
+
+        app().sendBroadcast(new Intent(WifiManager.SUPPLICANT_STATE_CHANGED_ACTION));
+        idle();
+        assertEquals("Connecting to ExampleNetwork", ShadowToast.getTextOfLatestToast());
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setSSID("ExampleNetwork");
+        shadowOf(app().getSystemService(WifiManager.class)).setConnectionInfo(info);
+        app().sendBroadcast(connectivity);
+        idle();
+        assertEquals("Connected to ExampleNetwork", ShadowToast.getTextOfLatestToast());
+
+        click(home, R.id.btn_details_connect_wifi);
+        app().sendBroadcast(new Intent(WifiManager.SUPPLICANT_STATE_CHANGED_ACTION)
+                .putExtra(WifiManager.EXTRA_SUPPLICANT_ERROR, WifiManager.ERROR_AUTHENTICATING));
+        idle();
+        assertEquals("Failed to connect ExampleNetwork", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -366,6 +404,13 @@ public class SavedCodeTest {
         View edited = row(home, R.id.rv_list_saved_code, 0);
         assertEquals("Renamed", rowText(edited, R.id.tv_code_title_item));
         assertEquals("changed", rowText(edited, R.id.tv_content_description_item));
+
+        tapRow(home, R.id.rv_list_saved_code, 0);
+        menu(home, R.id.a_edit_barcode);
+        app().deleteFile(Utils.savedDataFileName + ".dat");
+        click(home, R.id.btn_ok_generate);
+        assertEquals("Failed to update data", ShadowToast.getTextOfLatestToast());
+        assertTrue(top(home) instanceof GeneratorCodeFragment);
     }
 
     @Test

@@ -537,6 +537,7 @@ public class DetailsFragment extends Fragment implements View.OnClickListener {
                 holder.viewContentWithPassword.setVisibility(View.VISIBLE);
                 holder.etContentWithPassword.setText(content);
             } else {
+                holder.viewContentWithPassword.setVisibility(View.GONE);
                 holder.tvContent.setVisibility(View.VISIBLE);
                 holder.tvContent.setText(content);
             }

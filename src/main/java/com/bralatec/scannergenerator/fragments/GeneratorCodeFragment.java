@@ -352,16 +352,31 @@ public class GeneratorCodeFragment extends Fragment implements View.OnClickListe
                 // Latitude and longitude are both required. Altitude falls back to 0, and an empty
                 // query is passed as null.
                 if (lat.length() > 0 && lon.length() > 0) {
-                    double dlat = Double.parseDouble(lat);
-                    double dlon = Double.parseDouble(lon);
+                    double dlat;
+                    double dlon;
+                    // A sign or a point alone is no number: the field being read is marked.
+                    EditText parsed = etGeoLat;
+                    try {
+                        dlat = Double.parseDouble(lat);
+                        parsed = etGeoLon;
+                        dlon = Double.parseDouble(lon);
+                    } catch (NumberFormatException e) {
+                        parsed.setError(getString(R.string.required));
+                        return;
+                    }
                     // Both ranges are inclusive. For example, lat 91 with lon 100 marks only the
                     // latitude field.
                     if ((dlat >= -90.0D && dlat <= 90.0D) && (dlon >= -180.0D && dlon <= 180.0D)) {
                         String alt = etGeoAlt.getText().toString();
                         String q = etGeoQuery.getText().toString();
                         double dalt = 0.0D;
-                        if (alt.length() > 0)
-                            dalt = Double.parseDouble(alt);
+                        try {
+                            if (alt.length() > 0)
+                                dalt = Double.parseDouble(alt);
+                        } catch (NumberFormatException e) {
+                            etGeoAlt.setError(getString(R.string.required));
+                            return;
+                        }
 
                         if (q.length() == 0)
                             q = null;
@@ -414,8 +429,8 @@ public class GeneratorCodeFragment extends Fragment implements View.OnClickListe
                 String dateStart = null;
                 String dateEnd = null;
 
-                // Only the summary and the start date text are required. The end date and time
-                // keep whatever was last picked, or their defaults.
+                // Only the summary and the start date text are required. With no end date picked
+                // the event has no end.
                 if (summary.length() > 0 &&
                         startDate.length() > 0) {
                     dateStart = Utils.getTime(
@@ -435,8 +450,7 @@ public class GeneratorCodeFragment extends Fragment implements View.OnClickListe
                             calEndHourMinute[1],
                             "yyyyMMddTHHmmssZ");
 
-                    if (calEndYearMonthDay[0] == 0 && calEndYearMonthDay[1] == 0 && calEndYearMonthDay[2] == 0 &&
-                            calEndHourMinute[0] == 0 && calEndHourMinute[1] == 0)
+                    if (etCalEndDate.getText().length() == 0)
                         dateEnd = null;
 
                     saveValueBarcode = Utils.calendarEventEncode(
@@ -603,7 +617,8 @@ public class GeneratorCodeFragment extends Fragment implements View.OnClickListe
 
                         // Arrays.toString gives "[a, b]". Stripping the brackets turns {"a@x",
                         // "b@y"} into "a@x, b@y", the comma-separated form the field is edited in.
-                        etEmailContent.setText(Arrays.toString(emailAddress.getTos()).replace("[", "").replace("]", ""));
+                        if (emailAddress.getTos() != null)
+                            etEmailContent.setText(Arrays.toString(emailAddress.getTos()).replace("[", "").replace("]", ""));
                         if (emailAddress.getCCs() != null &&
                                 emailAddress.getCCs().length > 0)
                             etEmailCC.setText(Arrays.toString(emailAddress.getCCs()).replace("[", "").replace("]", ""));
@@ -743,13 +758,16 @@ public class GeneratorCodeFragment extends Fragment implements View.OnClickListe
                         calStartHourMinute[1] = start.get(Calendar.MINUTE);
                         etCalStartDate.setText(Utils.getTime(timezone, calStartYearMonthDay[0], calStartYearMonthDay[1], calStartYearMonthDay[2], 0, 0, "dd MMM yyyy"));
                         etCalStartTime.setText(Utils.getTime(timezone, 0, 0, 0, calStartHourMinute[0], calStartHourMinute[1], "HH:mm"));
-                        calEndYearMonthDay[0] = end.get(Calendar.YEAR);
-                        calEndYearMonthDay[1] = end.get(Calendar.MONTH);
-                        calEndYearMonthDay[2] = end.get(Calendar.DAY_OF_MONTH);
-                        etCalEndDate.setText(Utils.getTime(timezone, calEndYearMonthDay[0], calEndYearMonthDay[1], calEndYearMonthDay[2], 0, 0, "dd MMM yyyy"));
-                        calEndHourMinute[0] = end.get(Calendar.HOUR_OF_DAY);
-                        calEndHourMinute[1] = end.get(Calendar.MINUTE);
-                        etCalEndTime.setText(Utils.getTime(timezone, 0, 0, 0, calEndHourMinute[0], calEndHourMinute[1], "HH:mm"));
+                        // An event with no end has -1 as its end, and its end fields stay empty.
+                        if (calendarParsed.getEndTimestamp() >= 0) {
+                            calEndYearMonthDay[0] = end.get(Calendar.YEAR);
+                            calEndYearMonthDay[1] = end.get(Calendar.MONTH);
+                            calEndYearMonthDay[2] = end.get(Calendar.DAY_OF_MONTH);
+                            etCalEndDate.setText(Utils.getTime(timezone, calEndYearMonthDay[0], calEndYearMonthDay[1], calEndYearMonthDay[2], 0, 0, "dd MMM yyyy"));
+                            calEndHourMinute[0] = end.get(Calendar.HOUR_OF_DAY);
+                            calEndHourMinute[1] = end.get(Calendar.MINUTE);
+                            etCalEndTime.setText(Utils.getTime(timezone, 0, 0, 0, calEndHourMinute[0], calEndHourMinute[1], "HH:mm"));
+                        }
 
                         etCalTimezone.setText(timezone);
 

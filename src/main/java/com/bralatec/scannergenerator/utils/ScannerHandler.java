@@ -483,7 +483,8 @@ public class ScannerHandler {
 			{
 				EmailAddressParsedResult emailParsedResult = (EmailAddressParsedResult) parsedResult;
 
-				listData.add(setContentData(Arrays.toString(emailParsedResult.getTos()).replace("[", "").replace("]", ""), R.drawable.ic_mail_address));
+				if(isValid(emailParsedResult.getTos()))
+					listData.add(setContentData(Arrays.toString(emailParsedResult.getTos()).replace("[", "").replace("]", ""), R.drawable.ic_mail_address));
 
 				if(isValid(emailParsedResult.getCCs()))
 					listData.add(setContentData(emailParsedResult.getCCs(), R.drawable.ic_cc_mail));
@@ -567,7 +568,7 @@ public class ScannerHandler {
 			case EMAIL_ADDRESS:
 				Log.d("GORIO", "EMAIL_ADDRESS: " + result.getDisplayResult());
 				EmailAddressParsedResult emailResult = (EmailAddressParsedResult) result;
-				if (emailResult.getTos().length > 0) {
+				if (isValid(emailResult.getTos())) {
 					Log.d("GORIO", "E-mail: " + emailResult.getTos()[0] + " Subject: "
 							+ emailResult.getSubject() + " Body: " + emailResult.getBody());
 				}

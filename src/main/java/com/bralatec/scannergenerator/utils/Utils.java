@@ -63,11 +63,11 @@ public class Utils {
     public static final String UPDATE_DATA = "updated_data";
 
     /**
-     * Renders the instant in the fixed GMT+07:00 zone, whatever the device's own zone is.
+     * Renders the instant in UTC, whatever the device's own zone is, as the Z suffix says.
      */
     public static String getTime(long dateTime) {
         Date date = new Date(dateTime);
-        TimeZone timeZone = TimeZone.getTimeZone("GMT+07:00");
+        TimeZone timeZone = TimeZone.getTimeZone("UTC");
         Calendar cal = Calendar.getInstance(timeZone);
         cal.setTimeZone(timeZone);
         cal.setTime(date);
@@ -77,7 +77,7 @@ public class Utils {
     /**
      * month is 0-based as in Calendar (0 = January) and hour is 0-23. The fields are read as wall
      * time in timeZoneName. Seconds and milliseconds are never set, so they keep the values from
-     * the moment of the call.
+     * the moment of the call. A format that ends in Z gives that instant in UTC.
      */
     public static String getTime(String timeZoneName, int year, int month, int day, int hour, int minute, String format) {
         TimeZone timeZone = TimeZone.getTimeZone(timeZoneName);
@@ -88,6 +88,8 @@ public class Utils {
         // This is the same zone the calendar was created with, so the fields set above are not
         // shifted.
         cal.setTimeZone(timeZone);
+        if (format.endsWith("Z"))
+            return getTime(cal.getTimeInMillis());
         return DateFormat.format(format, cal).toString();
     }
 
@@ -110,13 +112,10 @@ public class Utils {
      * read as an object. Callers treat null as an empty list and must cast the result themselves.
      */
     public static Object getSavedArrayList(Context context) {
-        try {
-            FileInputStream fin = context.openFileInput(savedDataFileName + ".dat");
-            BufferedInputStream bis = new BufferedInputStream(fin, 1024);
+        try (FileInputStream fin = context.openFileInput(savedDataFileName + ".dat");
+             BufferedInputStream bis = new BufferedInputStream(fin, 1024)) {
             ObjectInputStream ois = new ObjectInputStream(bis);
             Object obj = ois.readObject();
-            bis.close();
-            fin.close();
             return obj;
         } catch (IOException | ClassNotFoundException ex) {
             ex.printStackTrace();
@@ -249,10 +248,10 @@ public class Utils {
             // A file that already has this name is reused as it is, so the same fileName always
             // shares the first image written under it.
             if (!file2.exists()) {
-                FileOutputStream stream = new FileOutputStream(file2);
-                // PNG is lossless, so the quality value 90 is ignored.
-                image.compress(Bitmap.CompressFormat.PNG, 90, stream);
-                stream.close();
+                try (FileOutputStream stream = new FileOutputStream(file2)) {
+                    // PNG is lossless, so the quality value 90 is ignored.
+                    image.compress(Bitmap.CompressFormat.PNG, 90, stream);
+                }
             }
             // The authority is the package name and must match the provider declared in the
             // manifest.
@@ -771,11 +770,10 @@ public class Utils {
                 res = new ArrayList<>();
             }
             res.add(data);
-            FileOutputStream fos = context.openFileOutput(savedDataFileName + ".dat", Context.MODE_PRIVATE);
-            ObjectOutputStream os = new ObjectOutputStream(fos);
-            os.writeObject(res);
-            os.close();
-            fos.close();
+            try (FileOutputStream fos = context.openFileOutput(savedDataFileName + ".dat", Context.MODE_PRIVATE);
+                 ObjectOutputStream os = new ObjectOutputStream(fos)) {
+                os.writeObject(res);
+            }
             // The broadcast goes out only after the file has been written.
             Intent intentResult = new Intent(Utils.ADD_NEW_DATA);
             intentResult.putExtra("data", data);
@@ -791,7 +789,7 @@ public class Utils {
     /**
      * Finds the stored entry by savedDate and copies only contentTitle and content into it. The
      * position is broadcast as "i". When several entries share a savedDate, the first one is
-     * updated.
+     * updated; when none has it, nothing is written and false is returned.
      */
     public static boolean updateData(Context context, HashMap<Object, Object> data) {
         try {
@@ -817,14 +815,15 @@ public class Utils {
                 }
             }
 
+            if (dataPos == res.size())
+                return false;
             res.get(dataPos).put("contentTitle", data.get("contentTitle"));
             res.get(dataPos).put("content", data.get("content"));
 
-            FileOutputStream fos = context.openFileOutput(savedDataFileName + ".dat", Context.MODE_PRIVATE);
-            ObjectOutputStream os = new ObjectOutputStream(fos);
-            os.writeObject(res);
-            os.close();
-            fos.close();
+            try (FileOutputStream fos = context.openFileOutput(savedDataFileName + ".dat", Context.MODE_PRIVATE);
+                 ObjectOutputStream os = new ObjectOutputStream(fos)) {
+                os.writeObject(res);
+            }
             Intent intentResult = new Intent(Utils.UPDATE_DATA);
             intentResult.putExtra("data", data);
             intentResult.putExtra("i", dataPos);
@@ -849,11 +848,10 @@ public class Utils {
             ArrayList<HashMap<Object, Object>> res = (ArrayList<HashMap<Object, Object>>) savedObject;
             res.remove(data);
             try {
-                FileOutputStream fos = context.openFileOutput(savedDataFileName + ".dat", Context.MODE_PRIVATE);
-                ObjectOutputStream os = new ObjectOutputStream(fos);
-                os.writeObject(res);
-                os.close();
-                fos.close();
+                try (FileOutputStream fos = context.openFileOutput(savedDataFileName + ".dat", Context.MODE_PRIVATE);
+                     ObjectOutputStream os = new ObjectOutputStream(fos)) {
+                    os.writeObject(res);
+                }
 
                 Intent intentResult = new Intent(Utils.DELETE_DATA);
                 intentResult.putExtra("data", data);

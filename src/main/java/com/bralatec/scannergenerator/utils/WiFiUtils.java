@@ -21,7 +21,6 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.core.content.ContextCompat;
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.bralatec.scannergenerator.R;
 import com.bralatec.scannergenerator.parser.WiFiConfiguration;
@@ -87,9 +86,9 @@ public class WiFiUtils {
                     builder.setWpa2Passphrase(password);
                     break;
                 case nopass:
-                    // An open network is requested as Enhanced Open (OWE), so no passphrase is
-                    // set.
-                    builder.setIsEnhancedOpen(true);
+                    // An open network is requested as a plain open one, not Enhanced Open (OWE),
+                    // so no passphrase is set.
+                    builder.setIsEnhancedOpen(false);
                     break;
                 case WEP:
                     builder.setIsEnhancedOpen(false);
@@ -103,12 +102,19 @@ public class WiFiUtils {
             requestBuilder.setNetworkSpecifier(specifier);
             NetworkRequest request = requestBuilder.build();
             // The same callback object is passed on every call. ConnectivityManager rejects a
-            // callback that is still registered.
+            // callback that is still registered, so the previous request is released first; one
+            // that is no longer registered throws here, and there is nothing to release.
+            try {
+                cm.unregisterNetworkCallback(networkCallback);
+            } catch (IllegalArgumentException notRegistered) {
+                // nothing to release
+            }
             cm.requestNetwork(request, networkCallback);
         } else {
             // old version
             WifiConfiguration conf = new WifiConfiguration();
             conf.SSID = "\"" + ssid + "\"";   // Please note the quotes. String should contain ssid in quotes
+            conf.hiddenSSID = isHidden;
 
             WiFiConfiguration.Authentication authentication = WiFiConfiguration.Authentication.valueOf(strEncryption);
             switch (authentication) {
@@ -136,9 +142,10 @@ public class WiFiUtils {
                 showToast(msg);
                 return;
             }
+            wifiManager.enableNetwork(netId, true);
         }
 
-        // This is reached only after a Q+ request or a successful addNetwork. The outcome is
+        // This is reached only after a Q+ request or a network added and enabled. The outcome is
         // reported later by the callback or the receiver.
         String msg = "Connecting to " + ssid;
         showToast(msg);
@@ -220,15 +227,19 @@ public class WiFiUtils {
                 public void onReceive(Context context, Intent intent) {
 
                     Log.e("WifiUtils", "onReceiver : " + intent.getAction());
+                    // The state from before the attempt that a sticky broadcast brings at once is
+                    // no result.
+                    if (isInitialStickyBroadcast())
+                        return;
                     // SUPPLICANT_STATE_CHANGED carries no network info, so that action falls into
                     // the else branch.
                     final NetworkInfo networkInfo = intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
 
                     if (networkInfo != null) {
                         if (networkInfo.isConnected()) {
-                            // Wifi is connected
+                            // Wifi is connected. The SSID is reported in quotes.
                             String msg;
-                            if (wifiManager.getConnectionInfo().getSSID().equals(ssidName)) {
+                            if (wifiManager.getConnectionInfo().getSSID().equals("\"" + ssidName + "\"")) {
                                 msg = "Connected to " + ssidName;
                             } else {
                                 String NOT_CONNECTED = "Failed to connect";
@@ -236,6 +247,7 @@ public class WiFiUtils {
                             }
 
                             showToast(msg);
+                            unregisterReceiver();
                         }
                     } else {
                         // the supplicant reported an error for the connection attempt
@@ -243,22 +255,23 @@ public class WiFiUtils {
                                 && intent.hasExtra(WifiManager.EXTRA_SUPPLICANT_ERROR)) {
                             String msg = "Failed to connect " + ssidName;
                             showToast(msg);
+                            unregisterReceiver();
                         }
                     }
 
-                    // The receiver is one-shot: it is removed after the first broadcast, whatever
-                    // that broadcast held.
-                    unregisterReceiver();
+                    // The receiver is removed once a result is shown; intermediate states such as
+                    // scanning or a disconnect keep it for the result that follows.
                 }
             };
-            LocalBroadcastManager.getInstance(context).registerReceiver(mReceiver, filter);
+            // These are system broadcasts, which a LocalBroadcastManager never carries.
+            context.registerReceiver(mReceiver, filter);
             Log.e("WifiUtils", "registerReceiver : ");
         }
     }
 
     public void unregisterReceiver() {
         if (context != null && mReceiver != null) {
-            LocalBroadcastManager.getInstance(context).unregisterReceiver(mReceiver);
+            context.unregisterReceiver(mReceiver);
             // Clearing the field lets registerReceiver register a fresh receiver next time.
             mReceiver = null;
             Log.e("WifiUtils", "unregisterReceiver : ");

@@ -3,8 +3,8 @@ package androidx.fragment.app;
 import android.view.View;
 
 /**
- * Fragment manager callback that acts only while a_3() on the captured fragment is non-null; a is
- * then called with null before the fragment goes back to the manager.
+ * Fragment manager callback that acts only while getAnimatingAway() on the captured fragment is
+ * non-null; setAnimatingAway is then called with null before the fragment goes back to the manager.
  */
 public class FragmentManagerImpl$3$1 implements Runnable {
     public final FragmentManagerImpl$3 this$1;
@@ -15,12 +15,12 @@ public class FragmentManagerImpl$3$1 implements Runnable {
 
     @Override
     public void run() {
-        if (this.this$1.val$a$.a_3() != null) {
-            this.this$1.val$a$.a((View) null);
+        if (this.this$1.val$fragment.getAnimatingAway() != null) {
+            this.this$1.val$fragment.setAnimatingAway((View) null);
             FragmentManagerImpl$3 fragmentManagerImpl$3 = this.this$1;
             FragmentManagerImpl fragmentManagerImpl = fragmentManagerImpl$3.this$0;
-            Fragment fragment = fragmentManagerImpl$3.val$a$;
-            fragmentManagerImpl.a(fragment, fragment.d(), 0, 0, false);
+            Fragment fragment = fragmentManagerImpl$3.val$fragment;
+            fragmentManagerImpl.moveToState(fragment, fragment.getStateAfterAnimating(), 0, 0, false);
         }
     }
 }

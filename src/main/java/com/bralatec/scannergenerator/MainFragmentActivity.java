@@ -49,7 +49,7 @@ public class MainFragmentActivity extends AppCompatActivity {
             return;
         }
         this.doubleBackToExitPressedOnce = true;
-        Toast.makeText(this, "Click once again to exit", 0).show();
+        Toast.makeText(this, "Click once again to exit", Toast.LENGTH_SHORT).show();
         // One runnable is created and reused; it clears the flag so the 2-second window closes on
         // its own.
         if (this.runBackPressed == null) {
@@ -88,10 +88,9 @@ public class MainFragmentActivity extends AppCompatActivity {
         for (int i = 0; i < fragments.size(); i++) {
             Fragment fragment = fragments.get(i);
             if ((fragment instanceof BarcodeTypesFragment) || (fragment instanceof ContentCategoryFragment) || (fragment instanceof GeneratorCodeFragment) || (fragment instanceof DetailsFragment)) {
-                // Flag 1 is POP_BACK_STACK_INCLUSIVE, so the entry named after this class and
-                // every entry above it are popped. A fragment already removed by an earlier pop
-                // matches nothing and is skipped.
-                getSupportFragmentManager().popBackStackImmediate(fragment.getClass().getName(), 1);
+                // The entry named after this class and every entry above it are popped. A
+                // fragment already removed by an earlier pop matches nothing and is skipped.
+                getSupportFragmentManager().popBackStackImmediate(fragment.getClass().getName(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
             }
         }
         // A null argument only clears the flow screens; otherwise the details screen is pushed on
@@ -102,13 +101,13 @@ public class MainFragmentActivity extends AppCompatActivity {
     }
 
     @Override
-    public void onActivityResult(int i, int i2, @Nullable Intent intent) {
+    public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         // Results reach only MainFragment; while any other screen is shown, the result is dropped
         // and super is not called.
-        Fragment findFragmentById = getSupportFragmentManager().findFragmentById(R.id.frame_container);
-        if (findFragmentById instanceof MainFragment) {
-            super.onActivityResult(i, i2, intent);
-            findFragmentById.onActivityResult(i, i2, intent);
+        Fragment shownFragment = getSupportFragmentManager().findFragmentById(R.id.frame_container);
+        if (shownFragment instanceof MainFragment) {
+            super.onActivityResult(requestCode, resultCode, data);
+            shownFragment.onActivityResult(requestCode, resultCode, data);
         }
     }
 
@@ -116,8 +115,8 @@ public class MainFragmentActivity extends AppCompatActivity {
     public void onBackPressed() {
         // Double-tap-to-exit applies only on the main screen; other screens pop the back stack
         // normally.
-        Fragment findFragmentById = getSupportFragmentManager().findFragmentById(R.id.frame_container);
-        if (findFragmentById != null && (findFragmentById instanceof MainFragment)) {
+        Fragment shownFragment = getSupportFragmentManager().findFragmentById(R.id.frame_container);
+        if (shownFragment != null && (shownFragment instanceof MainFragment)) {
             backpressedMain();
         } else {
             super.onBackPressed();
@@ -135,9 +134,9 @@ public class MainFragmentActivity extends AppCompatActivity {
         supportFragmentManager.addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
             @Override
             public void onBackStackChanged() {
-                FragmentManager supportFragmentManager2 = MainFragmentActivity.this.getSupportFragmentManager();
-                if (supportFragmentManager2 != null) {
-                    if (supportFragmentManager2.getBackStackEntryCount() == 0) {
+                FragmentManager fragmentManager = MainFragmentActivity.this.getSupportFragmentManager();
+                if (fragmentManager != null) {
+                    if (fragmentManager.getBackStackEntryCount() == 0) {
                         MainFragmentActivity.this.refreshMenuMain();
                     } else {
                         MainFragmentActivity.this.refreshOtherActionBarFragment();
@@ -156,14 +155,14 @@ public class MainFragmentActivity extends AppCompatActivity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        Fragment findFragmentById = getSupportFragmentManager().findFragmentById(R.id.frame_container);
+        Fragment shownFragment = getSupportFragmentManager().findFragmentById(R.id.frame_container);
         // Each screen builds its own menu; only the details screen gets item actions.
-        if (findFragmentById instanceof MainFragment) {
+        if (shownFragment instanceof MainFragment) {
             getMenuInflater().inflate(R.menu.menu_scrolling, menu);
             refreshMenuMain();
-        } else if ((findFragmentById instanceof BarcodeTypesFragment) || (findFragmentById instanceof ContentCategoryFragment) || (findFragmentById instanceof GeneratorCodeFragment) || (findFragmentById instanceof DetailsFragment)) {
+        } else if ((shownFragment instanceof BarcodeTypesFragment) || (shownFragment instanceof ContentCategoryFragment) || (shownFragment instanceof GeneratorCodeFragment) || (shownFragment instanceof DetailsFragment)) {
             refreshOtherActionBarFragment();
-            if (findFragmentById instanceof DetailsFragment) {
+            if (shownFragment instanceof DetailsFragment) {
                 getMenuInflater().inflate(R.menu.menu_details, menu);
             }
         }
@@ -172,24 +171,24 @@ public class MainFragmentActivity extends AppCompatActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem menuItem) {
-        Fragment findFragmentById = getSupportFragmentManager().findFragmentById(R.id.frame_container);
+        Fragment shownFragment = getSupportFragmentManager().findFragmentById(R.id.frame_container);
         // On the flow screens every item, including Up, goes back; on the details screen, any
         // unrecognised item such as Up does too.
-        if (findFragmentById != null) {
-            if (findFragmentById instanceof BarcodeTypesFragment) {
+        if (shownFragment != null) {
+            if (shownFragment instanceof BarcodeTypesFragment) {
                 onBackPressed();
-            } else if (findFragmentById instanceof ContentCategoryFragment) {
+            } else if (shownFragment instanceof ContentCategoryFragment) {
                 onBackPressed();
-            } else if (findFragmentById instanceof GeneratorCodeFragment) {
+            } else if (shownFragment instanceof GeneratorCodeFragment) {
                 onBackPressed();
-            } else if (findFragmentById instanceof DetailsFragment) {
+            } else if (shownFragment instanceof DetailsFragment) {
                 int itemId = menuItem.getItemId();
                 if (itemId == R.id.a_delete_barcode) {
-                    ((DetailsFragment) findFragmentById).deleteBarcode();
+                    ((DetailsFragment) shownFragment).deleteBarcode();
                 } else if (itemId == R.id.a_share_barcode) {
-                    ((DetailsFragment) findFragmentById).shareBarcode();
+                    ((DetailsFragment) shownFragment).shareBarcode();
                 } else if (itemId == R.id.a_edit_barcode) {
-                    ((DetailsFragment) findFragmentById).editBarcode();
+                    ((DetailsFragment) shownFragment).editBarcode();
                 } else {
                     onBackPressed();
                 }
@@ -202,13 +201,13 @@ public class MainFragmentActivity extends AppCompatActivity {
     }
 
     @Override
-    public void onRequestPermissionsResult(int i, @NonNull String[] strArr, @NonNull int[] iArr) {
-        super.onRequestPermissionsResult(i, strArr, iArr);
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // The details screen asks for Wi-Fi access through this activity, so its answer is passed
         // on to the screen shown.
-        Fragment findFragmentById = getSupportFragmentManager().findFragmentById(R.id.frame_container);
-        if (findFragmentById instanceof DetailsFragment) {
-            findFragmentById.onRequestPermissionsResult(i, strArr, iArr);
+        Fragment shownFragment = getSupportFragmentManager().findFragmentById(R.id.frame_container);
+        if (shownFragment instanceof DetailsFragment) {
+            shownFragment.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }
     }
 

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.animation.AlphaAnimation;
+import android.view.animation.Animation;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -48,15 +49,14 @@ public class SplashScreen extends AppCompatActivity implements PermissionCheck.P
     public void onCreate(@Nullable Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.splashscreen);
-        ImageView imageView = (ImageView) findViewById(R.id.iv_splash);
+        ImageView imageView = findViewById(R.id.iv_splash);
         ((TextView) findViewById(R.id.tv_app_version)).setText("Version " + Utils.getVersionName(this));
         AlphaAnimation alphaAnimation = new AlphaAnimation(0.0f, 1.0f);
         alphaAnimation.setDuration(200L);
         alphaAnimation.setStartOffset(20L);
-        // Mode 2 is REVERSE and count -1 is INFINITE, so the image fades in and out every 200 ms
-        // until the activity leaves.
-        alphaAnimation.setRepeatMode(2);
-        alphaAnimation.setRepeatCount(-1);
+        // The image fades in and out every 200 ms until the activity leaves.
+        alphaAnimation.setRepeatMode(Animation.REVERSE);
+        alphaAnimation.setRepeatCount(Animation.INFINITE);
         imageView.setAnimation(alphaAnimation);
         this.permissionCheck = new PermissionCheck(this);
         this.permissionCheck.setListener(this);
@@ -70,9 +70,9 @@ public class SplashScreen extends AppCompatActivity implements PermissionCheck.P
     }
 
     @Override
-    public void onRequestPermissionsResult(int i, @NonNull String[] strArr, @NonNull int[] iArr) {
-        super.onRequestPermissionsResult(i, strArr, iArr);
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Results are passed to the PermissionCheck that made the request.
-        this.permissionCheck.requestResultCallback(i, strArr, iArr);
+        this.permissionCheck.requestResultCallback(requestCode, permissions, grantResults);
     }
 }

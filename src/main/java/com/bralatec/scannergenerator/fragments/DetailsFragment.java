@@ -146,44 +146,44 @@ public class DetailsFragment extends Fragment implements View.OnClickListener {
         toolbar = view.findViewById(R.id.toolbar_details_view);
         ((MainFragmentActivity) Objects.requireNonNull(getActivity())).setSupportActionBar(toolbar);
 
-        tvFormatCode = (TextView) view.findViewById(R.id.tv_format_code);
-        tvContentCategory = (TextView) view.findViewById(R.id.tv_content_category);
+        tvFormatCode = view.findViewById(R.id.tv_format_code);
+        tvContentCategory = view.findViewById(R.id.tv_content_category);
 
-        rvListContent = (RecyclerView) view.findViewById(R.id.rv_list_contents);
+        rvListContent = view.findViewById(R.id.rv_list_contents);
         rvListContent.setHasFixedSize(true);
         rvListContent.setLayoutManager(new LinearLayoutManager(getContext()));
 
-        ivBarcode = (ImageView) view.findViewById(R.id.iv_barcode);
-        ivContentCategory = (ImageView) view.findViewById(R.id.iv_content_type);
+        ivBarcode = view.findViewById(R.id.iv_barcode);
+        ivContentCategory = view.findViewById(R.id.iv_content_type);
 
-        btnURLOpenLink = (Button) view.findViewById(R.id.btn_details_open_link);
+        btnURLOpenLink = view.findViewById(R.id.btn_details_open_link);
         btnURLOpenLink.setOnClickListener(this);
 
-        btnCopyTextContent = (Button) view.findViewById(R.id.btn_details_copy_text);
+        btnCopyTextContent = view.findViewById(R.id.btn_details_copy_text);
         btnCopyTextContent.setOnClickListener(this);
 
-        btnSendSMS = (Button) view.findViewById(R.id.btn_details_send_sms);
+        btnSendSMS = view.findViewById(R.id.btn_details_send_sms);
         btnSendSMS.setOnClickListener(this);
 
-        btnStartDial = (Button) view.findViewById(R.id.btn_details_start_dial);
+        btnStartDial = view.findViewById(R.id.btn_details_start_dial);
         btnStartDial.setOnClickListener(this);
 
-        btnStartDial2 = (Button) view.findViewById(R.id.btn_details_start_dial2);
+        btnStartDial2 = view.findViewById(R.id.btn_details_start_dial2);
         btnStartDial2.setOnClickListener(this);
 
-        btnSendEmail = (Button) view.findViewById(R.id.btn_details_send_email);
+        btnSendEmail = view.findViewById(R.id.btn_details_send_email);
         btnSendEmail.setOnClickListener(this);
 
-        btnFindOnMaps = (Button) view.findViewById(R.id.btn_details_find_maps);
+        btnFindOnMaps = view.findViewById(R.id.btn_details_find_maps);
         btnFindOnMaps.setOnClickListener(this);
 
-        btnAddEvent = (Button) view.findViewById(R.id.btn_details_add_event);
+        btnAddEvent = view.findViewById(R.id.btn_details_add_event);
         btnAddEvent.setOnClickListener(this);
 
-        btnAddContact = (Button) view.findViewById(R.id.btn_details_add_contact);
+        btnAddContact = view.findViewById(R.id.btn_details_add_contact);
         btnAddContact.setOnClickListener(this);
 
-        btnConnectWifi = (Button) view.findViewById(R.id.btn_details_connect_wifi);
+        btnConnectWifi = view.findViewById(R.id.btn_details_connect_wifi);
         btnConnectWifi.setOnClickListener(this);
     }
 
@@ -565,10 +565,10 @@ public class DetailsFragment extends Fragment implements View.OnClickListener {
             super(itemView);
 
             viewContentWithPassword = itemView.findViewById(R.id.view_content_with_password);
-            etContentWithPassword = (TextView) itemView.findViewById(R.id.et_content_with_password);
+            etContentWithPassword = itemView.findViewById(R.id.et_content_with_password);
 
-            ivContentIcon = (ImageView) itemView.findViewById(R.id.iv_content_icon_item);
-            tvContent = (TextView) itemView.findViewById(R.id.tv_content_item);
+            ivContentIcon = itemView.findViewById(R.id.iv_content_icon_item);
+            tvContent = itemView.findViewById(R.id.tv_content_item);
         }
     }
 

@@ -22,14 +22,6 @@ public class AdmobHelper {
         this.mActivity = mActivity;
     }
 
-    public static Activity getActivity(AdmobHelper admobHelper){
-        return admobHelper.mActivity;
-    }
-
-    public static AdView getAdView(AdmobHelper admobHelper){
-        return admobHelper.mAdView;
-    }
-
     private AdRequest getAdRequest(){
         return new AdRequest.Builder().build();
     }
@@ -65,7 +57,7 @@ public class AdmobHelper {
                 showInterstitial();
 
                 //  Save the new time that ads shown in millis
-                getActivity(AdmobHelper.this).getPreferences(Context.MODE_PRIVATE).edit().putLong(adUnitId, System.currentTimeMillis()).apply();
+                mActivity.getPreferences(Context.MODE_PRIVATE).edit().putLong(adUnitId, System.currentTimeMillis()).apply();
             }
         });
     }
@@ -81,27 +73,27 @@ public class AdmobHelper {
         mAdView.setAdListener(new AdListener(){
             @Override
             public void onAdClosed() {
-                getAdView(AdmobHelper.this).setVisibility(View.GONE);
+                mAdView.setVisibility(View.GONE);
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
-                getAdView(AdmobHelper.this).setVisibility(View.GONE);
+            public void onAdFailedToLoad(int errorCode) {
+                mAdView.setVisibility(View.GONE);
             }
 
             @Override
             public void onAdLeftApplication() {
-                getAdView(AdmobHelper.this).setVisibility(View.GONE);
+                mAdView.setVisibility(View.GONE);
             }
 
             @Override
             public void onAdLoaded() {
-                getAdView(AdmobHelper.this).setVisibility(View.VISIBLE);
+                mAdView.setVisibility(View.VISIBLE);
             }
 
             @Override
             public void onAdOpened() {
-                getAdView(AdmobHelper.this).setVisibility(View.VISIBLE);
+                mAdView.setVisibility(View.VISIBLE);
             }
         });
         AdRequest adRequest = getAdRequest();

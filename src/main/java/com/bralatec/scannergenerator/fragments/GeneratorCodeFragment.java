@@ -176,12 +176,12 @@ public class GeneratorCodeFragment extends Fragment implements View.OnClickListe
                         calStartYearMonthDay[0],
                         calStartYearMonthDay[1],
                         calStartYearMonthDay[2],
-                        (datePicker, year1, month1, dayOfMonth) -> {
+                        (datePicker, year, month, dayOfMonth) -> {
                             // Clears the required error that generateBarcode sets when no start
                             // date has been chosen.
                             etCalStartDate.setError(null);
-                            calStartYearMonthDay[0] = year1;
-                            calStartYearMonthDay[1] = month1;
+                            calStartYearMonthDay[0] = year;
+                            calStartYearMonthDay[1] = month;
                             calStartYearMonthDay[2] = dayOfMonth;
                             // This text is for display only. generateBarcode checks that it is not
                             // empty to decide a start date was picked, but it encodes the event
@@ -197,9 +197,9 @@ public class GeneratorCodeFragment extends Fragment implements View.OnClickListe
                         calEndYearMonthDay[0],
                         calEndYearMonthDay[1],
                         calEndYearMonthDay[2],
-                        (datePicker, year1, month1, dayOfMonth) -> {
-                            calEndYearMonthDay[0] = year1;
-                            calEndYearMonthDay[1] = month1;
+                        (datePicker, year, month, dayOfMonth) -> {
+                            calEndYearMonthDay[0] = year;
+                            calEndYearMonthDay[1] = month;
                             calEndYearMonthDay[2] = dayOfMonth;
                             etCalEndDate.setText(Utils.getTime("GMT+07:00", calEndYearMonthDay[0], calEndYearMonthDay[1], calEndYearMonthDay[2], 0, 0, "dd MMM yyyy"));
 
@@ -230,8 +230,8 @@ public class GeneratorCodeFragment extends Fragment implements View.OnClickListe
             // The chosen text is later passed as the zone to Utils.getTime when the event is
             // encoded.
             case R.id.et_generate_cal_timezone:
-                Utils.timeZonePickerDialog(getContext(), ((position, time) -> {
-                    etCalTimezone.setText(time);
+                Utils.timeZonePickerDialog(getContext(), ((position, timeZone) -> {
+                    etCalTimezone.setText(timeZone);
                 }));
                 break;
             case R.id.et_generate_wifi_security:

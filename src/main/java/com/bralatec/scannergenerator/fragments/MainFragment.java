@@ -256,15 +256,15 @@ public class MainFragment extends Fragment implements View.OnClickListener {
         Toolbar toolbar = view.findViewById(R.id.toolbar);
         ((MainFragmentActivity) Objects.requireNonNull(getActivity())).setSupportActionBar(toolbar);
 
-        Spanned color;
+        Spanned subtitle;
         // The two-argument fromHtml needs API 24 (N). Older devices use the single-argument form.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            color = Html.fromHtml("<small>" + getString(R.string.app_title_desc) + "</small>",
+            subtitle = Html.fromHtml("<small>" + getString(R.string.app_title_desc) + "</small>",
                     Html.FROM_HTML_MODE_COMPACT);
         } else {
-            color = Html.fromHtml("<small>" + getString(R.string.app_title_desc) + "</small>");
+            subtitle = Html.fromHtml("<small>" + getString(R.string.app_title_desc) + "</small>");
         }
-        toolbar.setSubtitle(color);
+        toolbar.setSubtitle(subtitle);
 
         view.findViewById(R.id.btn_add_code).setOnClickListener(this);
         view.findViewById(R.id.btn_scan_code).setOnClickListener(this);
@@ -281,9 +281,9 @@ public class MainFragment extends Fragment implements View.OnClickListener {
         // Without a context, storage cannot be read, so the list and adapter stay as they are.
         if (getContext() == null)
             return;
-        Object l = Utils.getSavedArrayList(getContext());
-        if (l != null)
-            listSavedCode = (ArrayList<HashMap<Object, Object>>) l;
+        Object savedObject = Utils.getSavedArrayList(getContext());
+        if (savedObject != null)
+            listSavedCode = (ArrayList<HashMap<Object, Object>>) savedObject;
         // This only hides the empty-state text and never shows it. With an empty list it keeps its
         // layout visibility.
         if (listSavedCode.size() > 0) {

@@ -43,7 +43,7 @@ public class PermissionCheck {
     }
 
     private void showDialogOK(String message, DialogInterface.OnClickListener okListener) {
-        new AlertDialog.Builder(mActivity, 5)
+        new AlertDialog.Builder(mActivity, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT)
                 .setMessage(message)
                 .setPositiveButton("OK", okListener)
                 .create()

@@ -115,8 +115,7 @@ public class Utils {
         try (FileInputStream fin = context.openFileInput(savedDataFileName + ".dat");
              BufferedInputStream bis = new BufferedInputStream(fin, 1024)) {
             ObjectInputStream ois = new ObjectInputStream(bis);
-            Object obj = ois.readObject();
-            return obj;
+            return ois.readObject();
         } catch (IOException | ClassNotFoundException ex) {
             ex.printStackTrace();
         }
@@ -194,8 +193,7 @@ public class Utils {
         if (body != null && body.length() == 0) {
             body = null;
         }
-        SMSParsedResult smsSMSParsedResult = new SMSParsedResult(phone, null, subject, body);
-        return smsSMSParsedResult.getSMSURI();
+        return new SMSParsedResult(phone, null, subject, body).getSMSURI();
     }
 
     /**
@@ -239,23 +237,23 @@ public class Utils {
         try {
             // The FileProvider path configuration must cover this directory, or getUriForFile
             // throws and the method returns null.
-            File file = new File(Environment.getExternalStoragePublicDirectory("/BarcodeScanner"), "/Share/");
-            File file2 = new File(file.toString() + "/" + fileName + ".png");
-            if (!file.exists()) {
-                file.mkdirs();
+            File shareDir = new File(Environment.getExternalStoragePublicDirectory("/BarcodeScanner"), "/Share/");
+            File imageFile = new File(shareDir.toString() + "/" + fileName + ".png");
+            if (!shareDir.exists()) {
+                shareDir.mkdirs();
             }
 
             // A file that already has this name is reused as it is, so the same fileName always
             // shares the first image written under it.
-            if (!file2.exists()) {
-                try (FileOutputStream stream = new FileOutputStream(file2)) {
+            if (!imageFile.exists()) {
+                try (FileOutputStream stream = new FileOutputStream(imageFile)) {
                     // PNG is lossless, so the quality value 90 is ignored.
                     image.compress(Bitmap.CompressFormat.PNG, 90, stream);
                 }
             }
             // The authority is the package name and must match the provider declared in the
             // manifest.
-            uri = FileProvider.getUriForFile(context, context.getApplicationContext().getPackageName(), file2);
+            uri = FileProvider.getUriForFile(context, context.getApplicationContext().getPackageName(), imageFile);
         } catch (Exception e) {
             Log.d("Utils", "IOException while trying to write file for sharing: " + e.getMessage());
         }
@@ -569,12 +567,12 @@ public class Utils {
 
     public static void showWifiSecurityDialog(Context context, Listeners.WifiSecurityListener securityListener) {
         // This order sets the index passed to the listener: 0 is nopass, 1 is WEP and 2 is WPA.
-        final String[] servicesPhoneBook = {WiFiConfiguration.Authentication.nopass.getName(),
+        final String[] securityTypes = {WiFiConfiguration.Authentication.nopass.getName(),
                 WiFiConfiguration.Authentication.WEP.getName(), WiFiConfiguration.Authentication.WPA.getName()};
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(context);
         alertDialog.setTitle("Security")
-                .setItems(servicesPhoneBook, (dialogInterface, i) -> {
-                    securityListener.onSelectedSecurityType(i, servicesPhoneBook[i]);
+                .setItems(securityTypes, (dialogInterface, i) -> {
+                    securityListener.onSelectedSecurityType(i, securityTypes[i]);
                     dialogInterface.dismiss();
                 });
         alertDialog.show();

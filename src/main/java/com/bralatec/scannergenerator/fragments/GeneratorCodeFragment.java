@@ -381,7 +381,7 @@ public class GeneratorCodeFragment extends Fragment implements View.OnClickListe
                         if (q.length() == 0)
                             q = null;
 
-                        saveValueBarcode = Utils.geoLocEncode(Double.parseDouble(lat), Double.parseDouble(lon), dalt, q);
+                        saveValueBarcode = Utils.geoLocEncode(dlat, dlon, dalt, q);
                     } else {
                         // Values out of range reuse the "required" message.
                         if (dlat < -90.0D || dlat > 90.0D)
